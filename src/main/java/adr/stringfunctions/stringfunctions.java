@@ -171,7 +171,8 @@ public String  _getexternalstoragepath() throws Exception{
 if (__c.File.getExternalReadable()) { 
 _i = (int) (0);
 _stitle = "dev_mount ";
-_sres = __c.File.ReadString("/system/etc/","vold.fstab");
+if (__c.File.Exists("/system/etc/","vold.fstab")) { 
+_sres = __c.File.ReadString("/system/etc/","vold.fstab");}
 while (true) {
 // Only text that begins with "dev_mount " and ends with CRLF is read. A final line without CRLF
 // stops the scan.
@@ -296,10 +297,10 @@ _delayed = "";
 if ((_textlength(_srctxt)==0)) { 
 return "";
  }else { 
-if (_srctxt.contains(_startchar) && _srctxt.contains(_endchar)) { 
-// Uses the first occurrence of each marker. "[ab]" with "[" and "]" takes "[ab" and then drops the
-// "[" to give "ab".
-_delayed = _srctxt.substring(_srctxt.indexOf(_startchar),_srctxt.indexOf(_endchar));
+if (_srctxt.contains(_startchar) && _srctxt.indexOf(_endchar,_srctxt.indexOf(_startchar)+_startchar.length())>-1) { 
+// Uses the first start marker and the first end marker after it. "[ab]" with "[" and "]" takes
+// "[ab" and then drops the "[" to give "ab".
+_delayed = _srctxt.substring(_srctxt.indexOf(_startchar),_srctxt.indexOf(_endchar,_srctxt.indexOf(_startchar)+_startchar.length()));
 return _delayed.substring(_startchar.length(),_delayed.length()).trim();
  }else {
 return "";
@@ -368,8 +369,9 @@ _tmpvar2 = __c.DateTime.Add(_tmpvar1,(int) (0),(int) (0),_addremove);
 return __c.DateTime.Date(_tmpvar2);
 }
 public int  _daysbetween(String _tdate1,String _tdate2) throws Exception{
-// Positive when _tdate1 is later. Partial days are truncated toward zero by the int cast.
-return (int) ((__c.DateTime.DateParse(_tdate1)-__c.DateTime.DateParse(_tdate2))/(double)__c.DateTime.TicksPerDay);
+// Positive when _tdate1 is later. Rounded to whole days, as a daylight-saving change makes a day an
+// hour shorter or longer.
+return (int) Math.round((__c.DateTime.DateParse(_tdate1)-__c.DateTime.DateParse(_tdate2))/(double)__c.DateTime.TicksPerDay);
 }
 public String  _padtext(String _txt,String _char,int _size,boolean _addright) throws Exception{
 String _tmptxt = "";
@@ -413,7 +415,7 @@ _tempstr = _replacetext(_tempstr,BA.ObjectToString(__c.Chr((int) (160)))+_tmp,_p
  }
 ;
 // The first character has no space before it, so it is capitalised separately.
-_tempstr = _uppercase(_lefttext(_tempstr,(long) (1)))+_righttext(_tempstr,_tempstr.length()-1);
+_tempstr = _uppercase(_lefttext(_tempstr,(long) (1)))+_substringfrom(_tempstr,(int) (1));
 // Turn the Chr(160) markers back into ordinary spaces.
 while (_indexoftext(_tempstr,BA.ObjectToString(__c.Chr((int) (160)))) > -1) {
 // Arguments follow _replacetext's order: the first Chr(160) found becomes a plain space.
@@ -482,7 +484,7 @@ _i = (int) (1) ;
 // nothing. Each rejected code is simply drawn again.
 for (;_i <= limit16 ;_i = _i + step16 ) {
 while (_textlength(_outstr)<_size) {
-_letterchar = __c.Rnd(_offset,_charrange);
+_letterchar = __c.Rnd(_offset,_charrange+1);
 // skip the characters between 'Z' and 'a'
 switch (_letterchar) {
 case 91: {
@@ -521,7 +523,9 @@ public String  _savevalue(Object _tfileindex,Object _tdata) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _sdata = null;
 _sdata = new anywheresoftware.b4a.objects.collections.Map();
 _sdata.Initialize();
-// A new single-entry map is written each time, so the file holds only the most recently saved key.
+// The saved map is read first, so each key keeps its own value.
+if (__c.File.Exists(__c.File.getDirInternal(),"savedatatemp.db")) { 
+_sdata = __c.File.ReadMap(__c.File.getDirInternal(),"savedatatemp.db");}
 _sdata.Put(_tfileindex,_tdata);
 __c.File.WriteMap(__c.File.getDirInternal(),"savedatatemp.db",_sdata);
 _sdata.Clear();
@@ -594,14 +598,14 @@ return __c.False;
 public anywheresoftware.b4a.objects.collections.List  _splittext(String _srctext,String _splitchar) throws Exception{
 anywheresoftware.b4a.objects.collections.List _outlst = null;
 _outlst = new anywheresoftware.b4a.objects.collections.List();
-_outlst = __c.ArrayToList(__c.Regex.Split(_splitchar,_srctext));
+_outlst = __c.ArrayToList(__c.Regex.Split(java.util.regex.Pattern.quote(_splitchar),_srctext));
 return _outlst;
 }
 // splits a String using a delimiter character and returns the element item identified by index.
 public String  _splitelement(String _srctext,String _splitchar,int _index) throws Exception{
 anywheresoftware.b4a.objects.collections.List _outlst = null;
 _outlst = new anywheresoftware.b4a.objects.collections.List();
-_outlst = __c.ArrayToList(__c.Regex.Split(_splitchar,_srctext));
+_outlst = __c.ArrayToList(__c.Regex.Split(java.util.regex.Pattern.quote(_splitchar),_srctext));
 // _index is 1-based. An index past the end returns "Invalid Element Selected".
 return _choosetext(BA.ObjectToString(((_index-1<=_outlst.getSize()-1))),
 BA.ObjectToString((_index-1<=_outlst.getSize()-1) ? _outlst.Get((int) (_index-1)) : ""),"Invalid Element Selected");

@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,8 @@ public class stringfunctionsTest
 		assertEquals("", sf._substringfrom("hello", 5));
 		assertEquals("", sf._textbetween("x [ab y", "[", "]"));
 		assertEquals("", sf._textbetween("", "[", "]"));
+		assertEquals("b", sf._textbetween("a] [b]", "[", "]"));
+		assertEquals("", sf._textbetween("] ab [", "[", "]"));
 	}
 	
 	@Test
@@ -117,6 +120,7 @@ public class stringfunctionsTest
 	public void titleCaseKeepsInnerSpacesAndDropsTrailingOnes() throws Exception
 	{
 		assertEquals("One  Two", sf._totitlecase("one  two  "));
+		assertEquals("", sf._totitlecase("  "));
 		assertEquals("", sf._repeattext("", 3));
 		assertEquals("", sf._repeattext("ab", 0));
 		assertEquals("\ta", sf._trimleft("\ta"));
@@ -166,6 +170,13 @@ public class stringfunctionsTest
 	}
 	
 	@Test
+	public void splitsOnTheDelimiterAsPlainText() throws Exception
+	{
+		assertEquals("a|b|", text(sf._splittext("a.b", ".")));
+		assertEquals("b", sf._splitelement("a|b", "|", 2));
+	}
+	
+	@Test
 	public void worksWithDates() throws Exception
 	{
 		assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()), sf._today());
@@ -198,6 +209,18 @@ public class stringfunctionsTest
 	}
 	
 	@Test
+	public void daysBetweenCountsADayThatDaylightSavingShortens() throws Exception
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(1, sf._daysbetween("03/11/2024", "03/10/2024"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+	
+	@Test
 	public void shiftsTextAndBack() throws Exception
 	{
 		String shifted = sf._shiftstring("ab");
@@ -214,13 +237,13 @@ public class stringfunctionsTest
 	}
 	
 	@Test
-	public void savesOneValueAndReadsItBack() throws Exception
+	public void savesValuesAndReadsThemBack() throws Exception
 	{
 		sf._savevalue("name", "Ann");
 		assertEquals("Ann", sf._readsavedvalue("name"));
 		sf._savevalue("age", 7);
 		assertEquals("7", sf._readsavedvalue("age"));
-		assertNull(sf._readsavedvalue("name"));
+		assertEquals("Ann", sf._readsavedvalue("name"));
 		sf._deletesavefile();
 		assertNull(sf._readsavedvalue("age"));
 	}
@@ -241,6 +264,8 @@ public class stringfunctionsTest
 		assertEquals(0, sf._getdevicedimension("X"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals("", sf._getexternalstoragepath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(Environment.getExternalStorageDirectory().toString(), sf._getexternalstoragepath());
 	}
 	
 	@Test

@@ -318,15 +318,17 @@ public class Cache
 	{
 		DiskLruCache.Editor edit = diskCache.edit(key);
 		OutputStream out = null;
+		boolean written = false;
 		try {
 			out = new BufferedOutputStream(edit.newOutputStream(0), bufferSize);
 			// The format name is upper-cased, so "png" selects PNG; an unknown name makes valueOf
-			// throw IllegalArgumentException.
+			// throw IllegalArgumentException, and the edit is dropped.
 			bitmap.getObject().compress(Bitmap.CompressFormat.valueOf(format.toUpperCase(BA.cul)), quality, out);
 			out.flush();
+			written = true;
 		} finally {
 			if (out != null) out.close();
-			edit.commit();
+			if (written) edit.commit(); else edit.abort();
 		}
 	}
 
@@ -336,10 +338,10 @@ public class Cache
 			public final void run() {
 				try {
 					PutBitmapOnDisk(key, bitmap, format, quality);
-					ba.raiseEventFromDifferentThread(this, null, 0, String.valueOf(eventPrefix.toLowerCase()) + "_putdone", (eventPrefix != ""), new Object[] {key, false});
+					ba.raiseEventFromDifferentThread(this, null, 0, String.valueOf(eventPrefix.toLowerCase()) + "_putdone", (eventPrefix.length() > 0), new Object[] {key, false});
 				} catch (Exception e) {
 					ba.setLastException(e);
-					ba.raiseEventFromDifferentThread(this, null, 0, String.valueOf(eventPrefix.toLowerCase()) + "_putdone", (eventPrefix != ""), new Object[] {key, true});
+					ba.raiseEventFromDifferentThread(this, null, 0, String.valueOf(eventPrefix.toLowerCase()) + "_putdone", (eventPrefix.length() > 0), new Object[] {key, true});
 				}
 			}
 		}, null, 0);
@@ -347,10 +349,11 @@ public class Cache
 	
 	public final synchronized void CopyFileToDisk(String key, String dir, String filename) throws IOException
 	{
-		InputStream is;
+		InputStream is = null;
 		
 		DiskLruCache.Editor edit = diskCache.edit(key);
 		OutputStream out = null;
+		boolean written = false;
 		try {
 			// "assetsdir", in any letter case, reads the filename from the app's assets instead of
 			// a directory.
@@ -367,9 +370,11 @@ public class Cache
 			byte[] buffer = new byte[bufferSize];
 			while ((size=is.read(buffer))>0) out.write(buffer, 0, size);
 			out.flush();
+			written = true;
 		} finally {
 			if (out != null) out.close();
-			edit.commit();
+			if (is != null) is.close();
+			if (written) edit.commit(); else edit.abort();
 		}
 	}
 	
@@ -379,10 +384,10 @@ public class Cache
 			public final void run() {
 				try {
 					CopyFileToDisk(key, dir, filename);
-					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_copydone", (eventPrefix != ""), new Object[] {key, false});
-				} catch (IOException e) {
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_copydone", (eventPrefix.length() > 0), new Object[] {key, false});
+				} catch (Exception e) {
 					ba.setLastException(e);
-					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_copydone", (eventPrefix != ""), new Object[] {key, true});
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_copydone", (eventPrefix.length() > 0), new Object[] {key, true});
 				}
 			}
 		}, null, 0);
@@ -393,6 +398,7 @@ public class Cache
 
 		DiskLruCache.Editor edit = diskCache.edit(key);
 		OutputStream out = null;
+		boolean written = false;
 		try {
 			out = new BufferedOutputStream(edit.newOutputStream(0), bufferSize);
 			// The object stream is flushed before the buffered stream so that every serialized
@@ -401,9 +407,10 @@ public class Cache
 			objOut.writeObject(obj);
 			objOut.flush();
 			out.flush();
+			written = true;
 		} finally {
 			if (out != null) out.close();
-			edit.commit();
+			if (written) edit.commit(); else edit.abort();
 		}
 	}
 	
@@ -413,10 +420,10 @@ public class Cache
 			public final void run() {
 				try {
 					PutObjectOnDisk(key, obj);
-					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_putdone", (eventPrefix != ""), new Object[] {key, false});
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_putdone", (eventPrefix.length() > 0), new Object[] {key, false});
 				} catch (Exception e) {
 					ba.setLastException(e);
-					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_putdone", (eventPrefix != ""), new Object[] {key, true});
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_putdone", (eventPrefix.length() > 0), new Object[] {key, true});
 				}
 			}
 		}, null, 0);
@@ -455,7 +462,7 @@ public class Cache
 				};
 				// The event fires even on failure; obj is then null and the error is left in the
 				// last exception.
-				ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix != ""), new Object[] {key, obj});
+				ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), new Object[] {key, obj});
 			}
 		}, null, 0);
 	}
@@ -500,7 +507,7 @@ public class Cache
 				} catch (Exception e) {
 					ba.setLastException(e);
 				};
-				ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix != ""), new Object[] {key, bitmap});
+				ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), new Object[] {key, bitmap});
 			}
 		}, null, 0);
 	}
@@ -541,7 +548,7 @@ public class Cache
 		if (memoryEnabled && IsInMemory(key))
 		{
 			final Bitmap bitmap = GetBitmapFromMemory(key);
-			ba.raiseEvent2(this, false, String.valueOf(eventPrefix.toLowerCase(BA.cul)) + "_getdone", (eventPrefix != ""), key, bitmap);
+			ba.raiseEvent2(this, false, String.valueOf(eventPrefix.toLowerCase(BA.cul)) + "_getdone", (eventPrefix.length() > 0), key, bitmap);
 		}
 		else
 		{
@@ -557,7 +564,7 @@ public class Cache
 					} catch (Exception e) {
 						ba.setLastException(e);
 					};
-					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix != ""), new Object[] {key, bitmap});
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), new Object[] {key, bitmap});
 				}
 			}, null, 0);
 		}

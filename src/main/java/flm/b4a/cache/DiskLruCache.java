@@ -112,7 +112,6 @@ public final class DiskLruCache
 	public static final class Editor
 	{
 		private final com.jakewharton.disklrucache.DiskLruCache.Editor editor;
-		private boolean written;
 		
 		private Editor(com.jakewharton.disklrucache.DiskLruCache.Editor editor)
 		{
@@ -121,30 +120,25 @@ public final class DiskLruCache
 		
 		public void set(String value) throws IOException
 		{
-			written = true;
 			editor.set(0, value);
 		}
 		
 		public OutputStream newOutputStream(int index) throws IOException
 		{
-			written = true;
 			return editor.newOutputStream(index);
 		}
 		
-		/**
-		 * Publishes what was written; an edit that wrote nothing is dropped and leaves the entry as
-		 * it was.
-		 */
 		public void commit() throws IOException
 		{
-			if (written)
-			{
-				editor.commit();
-			}
-			else
-			{
-				editor.abort();
-			}
+			editor.commit();
+		}
+		
+		/**
+		 * Drops the edit and leaves the entry as it was.
+		 */
+		public void abort() throws IOException
+		{
+			editor.abort();
 		}
 	}
 }

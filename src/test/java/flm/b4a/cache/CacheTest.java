@@ -205,6 +205,7 @@ public class CacheTest
 		cache.PutBitmapOnDisk_Async(ba, "bad", bitmap(5, 5, Color.BLUE), "NOFORMAT", 100, "Cache");
 		assertEvent("putdone", "bad", true, nextEvent());
 		assertTrue(ba.lastException instanceof IllegalArgumentException);
+		assertFalse(cache.IsOnDisk("bad"));
 		cache.CloseDiskCache();
 		cache.GetBitmapFromDisk_Async(ba, "blue", false, "Cache");
 		assertEvent("getdone", "blue", null, nextEvent());
@@ -229,8 +230,10 @@ public class CacheTest
 	@Test
 	public void objectsThatFailToWriteOrReadRaiseTheirEventsAnyway() throws Exception
 	{
+		cache.PutObjectOnDisk("thing", "kept");
 		cache.PutObjectOnDisk_Async(ba, "thing", new Object(), "Cache");
 		assertEvent("putdone", "thing", true, nextEvent());
+		assertEquals("kept", cache.GetObjectFromDisk("thing"));
 		cache.PutStringOnDisk("text", "no object");
 		cache.GetObjectFromDisk_Async(ba, "text", "Cache");
 		assertEvent("getdone", "text", null, nextEvent());
