@@ -113,7 +113,7 @@ public class Cache
 		// memoryCache is only created when memoryCachePct > 0; otherwise this lock throws
 		// NullPointerException.
 		synchronized (memoryCache) {
-	    	memoryCache.put(key, (Bitmap)bitmap.getObject());
+	    	memoryCache.put(key, bitmap.getObject());
 	    	return true;
 	    }
 	}
@@ -158,7 +158,7 @@ public class Cache
 		synchronized (memoryCache) {
 			Map map = new Map();
 			map.Initialize();
-			((Map.MyMap)map.getObject()).putAll(memoryCache.snapshot());
+			map.getObject().putAll(memoryCache.snapshot());
 			return map;
 		}
 	}
@@ -338,10 +338,10 @@ public class Cache
 			public final void run() {
 				try {
 					PutBitmapOnDisk(key, bitmap, format, quality);
-					ba.raiseEventFromDifferentThread(this, null, 0, String.valueOf(eventPrefix.toLowerCase()) + "_putdone", (eventPrefix.length() > 0), new Object[] {key, false});
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase() + "_putdone", (eventPrefix.length() > 0), new Object[] {key, false});
 				} catch (Exception e) {
 					ba.setLastException(e);
-					ba.raiseEventFromDifferentThread(this, null, 0, String.valueOf(eventPrefix.toLowerCase()) + "_putdone", (eventPrefix.length() > 0), new Object[] {key, true});
+					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase() + "_putdone", (eventPrefix.length() > 0), new Object[] {key, true});
 				}
 			}
 		}, null, 0);
@@ -459,7 +459,7 @@ public class Cache
 					obj = GetObjectFromDisk(key);
 				} catch (Exception e) {
 					ba.setLastException(e);
-				};
+				}
 				// The event fires even on failure; obj is then null and the error is left in the
 				// last exception.
 				ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), new Object[] {key, obj});
@@ -506,7 +506,7 @@ public class Cache
 					bitmap = GetBitmapFromDisk(key, colorReduction);
 				} catch (Exception e) {
 					ba.setLastException(e);
-				};
+				}
 				ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), new Object[] {key, bitmap});
 			}
 		}, null, 0);
@@ -548,7 +548,7 @@ public class Cache
 		if (memoryEnabled && IsInMemory(key))
 		{
 			final Bitmap bitmap = GetBitmapFromMemory(key);
-			ba.raiseEvent2(this, false, String.valueOf(eventPrefix.toLowerCase(BA.cul)) + "_getdone", (eventPrefix.length() > 0), key, bitmap);
+			ba.raiseEvent2(this, false, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), key, bitmap);
 		}
 		else
 		{
@@ -563,7 +563,7 @@ public class Cache
 						}
 					} catch (Exception e) {
 						ba.setLastException(e);
-					};
+					}
 					ba.raiseEventFromDifferentThread(this, null, 0, eventPrefix.toLowerCase(BA.cul) + "_getdone", (eventPrefix.length() > 0), new Object[] {key, bitmap});
 				}
 			}, null, 0);
@@ -647,7 +647,7 @@ public class Cache
 		long freeMemory;
 		
 		// The native heap allocated size is only subtracted below Android SDK 11
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// With a 64 MB max, 40 MB total and 10 MB free, this gives 64 - 40 + 10 = 34 MB.
 			freeMemory = Math.max(0, runtimeMax - runtimeTotal + runtimeFree);
