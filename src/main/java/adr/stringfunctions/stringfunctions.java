@@ -135,29 +135,29 @@ public String  _deletesavefile() throws Exception{
 __c.File.Delete(__c.File.getDirInternal(),"savedatatemp.db");
 return "";
 }
-public boolean  _fileexists(String _tmp) throws Exception{
-// The directory is empty, so _tmp must be a full path.
-if (__c.File.Exists("",_tmp)) { 
+public boolean  _fileexists(String _fullpath) throws Exception{
+// The directory is empty, so the path must be full.
+if (__c.File.Exists("",_fullpath)) { 
 return __c.True;
  }else {
 return __c.False;
  }
 }
 public Object  _readsavedvalue(Object _tfileindex) throws Exception{
-anywheresoftware.b4a.objects.collections.Map _tmplst = null;
-Object _tmp = null;
-_tmp = new Object();
+anywheresoftware.b4a.objects.collections.Map _savedmap = null;
+Object _value = null;
+_value = new Object();
 // Returns Null when nothing has been saved yet.
 if (__c.File.Exists(__c.File.getDirInternal(),"savedatatemp.db")) { 
-_tmplst = new anywheresoftware.b4a.objects.collections.Map();
-_tmplst.Initialize();
-_tmplst = __c.File.ReadMap(__c.File.getDirInternal(),"savedatatemp.db");
-_tmp = _tmplst.Get(_tfileindex);
-_tmplst.Clear();
+_savedmap = new anywheresoftware.b4a.objects.collections.Map();
+_savedmap.Initialize();
+_savedmap = __c.File.ReadMap(__c.File.getDirInternal(),"savedatatemp.db");
+_value = _savedmap.Get(_tfileindex);
+_savedmap.Clear();
  }else {
 return __c.Null;
  }
-return _tmp;
+return _value;
 }
 // Scans vold.fstab for a mount point other than the default external root.
 public String  _getexternalstoragepath() throws Exception{
@@ -292,16 +292,16 @@ return _srctxt.substring((int) ((_startpos-1)),(int) ((_startpos+_len)-1));
  }
 }
 public String  _textbetween(String _srctxt,String _startchar,String _endchar) throws Exception{
-String _delayed = "";
-_delayed = "";
+String _section = "";
+_section = "";
 if ((_textlength(_srctxt)==0)) { 
 return "";
  }else { 
 if (_srctxt.contains(_startchar) && _srctxt.indexOf(_endchar,_srctxt.indexOf(_startchar)+_startchar.length())>-1) { 
 // Uses the first start marker and the first end marker after it. "[ab]" with "[" and "]" takes
 // "[ab" and then drops the "[" to give "ab".
-_delayed = _srctxt.substring(_srctxt.indexOf(_startchar),_srctxt.indexOf(_endchar,_srctxt.indexOf(_startchar)+_startchar.length()));
-return _delayed.substring(_startchar.length(),_delayed.length()).trim();
+_section = _srctxt.substring(_srctxt.indexOf(_startchar),_srctxt.indexOf(_endchar,_srctxt.indexOf(_startchar)+_startchar.length()));
+return _section.substring(_startchar.length(),_section.length()).trim();
  }else {
 return "";
  }
@@ -361,12 +361,12 @@ _tmpstr = "December";
 ;
 return _tmpstr;
 }
-public String  _adddays(String _tmpdate,int _addremove) throws Exception{
-long _tmpvar1 = 0L;
-long _tmpvar2 = 0L;
-_tmpvar1 = __c.DateTime.DateParse(_tmpdate);
-_tmpvar2 = __c.DateTime.Add(_tmpvar1,(int) (0),(int) (0),_addremove);
-return __c.DateTime.Date(_tmpvar2);
+public String  _adddays(String _date,int _addremove) throws Exception{
+long _ticks = 0L;
+long _newticks = 0L;
+_ticks = __c.DateTime.DateParse(_date);
+_newticks = __c.DateTime.Add(_ticks,(int) (0),(int) (0),_addremove);
+return __c.DateTime.Date(_newticks);
 }
 public int  _daysbetween(String _tdate1,String _tdate2) throws Exception{
 // Positive when _tdate1 is later. Rounded to whole days, as a daylight-saving change makes a day an
@@ -573,15 +573,15 @@ return _tmpdim;
 }
 public boolean  _iswithindays(String _todate,String _fromdate,int _dayrng) throws Exception{
 String _year = "";
- String _newyear = "";
+ String _fromdateinyear = "";
  String _y1 = "";
  String _y2 = "";
 if (((_isdate(_todate)==__c.True) && (_isdate(_fromdate)==__c.True))) { 
 _year = BA.NumberToString(__c.DateTime.GetYear(__c.DateTime.DateParse(_todate)));
 // Rebuilds _fromdate as month/day in _todate's year, so its own year is ignored. This string only
 // parses when DateTime's date format accepts month/day/year order.
-_newyear = BA.NumberToString(__c.DateTime.GetMonth(__c.DateTime.DateParse(_fromdate)))+"/"+BA.NumberToString(__c.DateTime.GetDayOfMonth(__c.DateTime.DateParse(_fromdate)))+"/"+_year;
-_y1 = BA.NumberToString(__c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_newyear)));
+_fromdateinyear = BA.NumberToString(__c.DateTime.GetMonth(__c.DateTime.DateParse(_fromdate)))+"/"+BA.NumberToString(__c.DateTime.GetDayOfMonth(__c.DateTime.DateParse(_fromdate)))+"/"+_year;
+_y1 = BA.NumberToString(__c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_fromdateinyear)));
 _y2 = BA.NumberToString(__c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_todate)));
 // True when the rebuilt day of year is from y2 to y2+_dayrng. Example: to 01/10/2020, from
 // 01/15/2019, range 7 gives y1 15 and y2 10, so the result is true.
@@ -676,11 +676,11 @@ if (_sort==__c.True) {
 _outlst.SortCaseInsensitive(_ascending);};
 return _outlst;
 }
-// Replaces the first occurrence of "replace" in intext with "find".
-public String  _replacetext(String _intext,String _find,String _replace) throws Exception{
-// Example: intext "a b", find "X", replace " " gives left part "a" (index 1), then "X", then the
+// Replaces the first occurrence of oldtext in intext with newtext.
+public String  _replacetext(String _intext,String _newtext,String _oldtext) throws Exception{
+// Example: intext "a b", newtext "X", oldtext " " gives left part "a" (index 1), then "X", then the
 // last 3-1-1 = 1 character "b", so "aXb".
-return _lefttext(_intext,_indexoftext(_intext,_replace))+_find+_righttext(_intext,(long) (_textlength(_intext)-_indexoftext(_intext,_replace)-_textlength(_replace)));
+return _lefttext(_intext,_indexoftext(_intext,_oldtext))+_newtext+_righttext(_intext,(long) (_textlength(_intext)-_indexoftext(_intext,_oldtext)-_textlength(_oldtext)));
 }
 public String  _today() throws Exception{
 return __c.DateTime.Date(__c.DateTime.getNow());
