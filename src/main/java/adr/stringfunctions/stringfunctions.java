@@ -75,9 +75,7 @@ public int  _dayofmonth(String _ttodate) throws Exception{
 return __c.DateTime.GetDayOfMonth(__c.DateTime.DateParse(_ttodate));
 }
 public String  _shiftchardown(String _tintext) throws Exception{
-String _tmp = "";
-_tmp = BA.NumberToString((__c.Asc(BA.ObjectToChar(_tintext))-127));
-return BA.ObjectToString(__c.Chr((int)(Double.parseDouble(_tmp))));
+return BA.ObjectToString(__c.Chr(__c.Asc(BA.ObjectToChar(_tintext))-127));
 }
 // Reverses the text and shifts every character code down by 127.
 public String  _unshiftstring(String _tinstring) throws Exception{
@@ -100,9 +98,7 @@ _outstring = _outstring+_tin[_i];
 return _outstring;
 }
 public String  _shiftcharup(String _tintext) throws Exception{
-String _tmp = "";
-_tmp = BA.NumberToString((__c.Asc(BA.ObjectToChar(_tintext))+127));
-return BA.ObjectToString(__c.Chr((int)(Double.parseDouble(_tmp))));
+return BA.ObjectToString(__c.Chr(__c.Asc(BA.ObjectToChar(_tintext))+127));
 }
 public boolean  _isblanktext(String _astring) throws Exception{
 if (_trimtext(_astring).length()<1) { 
@@ -146,11 +142,8 @@ return __c.False;
 public Object  _readsavedvalue(Object _tfileindex) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _savedmap = null;
 Object _value = null;
-_value = new Object();
 // Returns Null when nothing has been saved yet.
 if (__c.File.Exists(__c.File.getDirInternal(),"savedatatemp.db")) { 
-_savedmap = new anywheresoftware.b4a.objects.collections.Map();
-_savedmap.Initialize();
 _savedmap = __c.File.ReadMap(__c.File.getDirInternal(),"savedatatemp.db");
 _value = _savedmap.Get(_tfileindex);
 _savedmap.Clear();
@@ -315,7 +308,7 @@ return "";
  }
 }
 public int  _monthofyear(String _ttodate) throws Exception{
-return (int)(Double.parseDouble(BA.NumberToString(__c.DateTime.GetMonth(__c.DateTime.DateParse(_ttodate)))));
+return __c.DateTime.GetMonth(__c.DateTime.DateParse(_ttodate));
 }
 public String  _monthname(String _ttodate) throws Exception{
 String _tmpstr = "";
@@ -574,18 +567,18 @@ return _tmpdim;
 public boolean  _iswithindays(String _todate,String _fromdate,int _dayrng) throws Exception{
 String _year = "";
  String _fromdateinyear = "";
- String _y1 = "";
- String _y2 = "";
+ int _y1 = 0;
+ int _y2 = 0;
 if (((_isdate(_todate)==__c.True) && (_isdate(_fromdate)==__c.True))) { 
 _year = BA.NumberToString(__c.DateTime.GetYear(__c.DateTime.DateParse(_todate)));
 // Rebuilds _fromdate as month/day in _todate's year, so its own year is ignored. This string only
 // parses when DateTime's date format accepts month/day/year order.
 _fromdateinyear = BA.NumberToString(__c.DateTime.GetMonth(__c.DateTime.DateParse(_fromdate)))+"/"+BA.NumberToString(__c.DateTime.GetDayOfMonth(__c.DateTime.DateParse(_fromdate)))+"/"+_year;
-_y1 = BA.NumberToString(__c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_fromdateinyear)));
-_y2 = BA.NumberToString(__c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_todate)));
+_y1 = __c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_fromdateinyear));
+_y2 = __c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_todate));
 // True when the rebuilt day of year is from y2 to y2+_dayrng. Example: to 01/10/2020, from
 // 01/15/2019, range 7 gives y1 15 and y2 10, so the result is true.
-if (((double)(Double.parseDouble(_y1))>=(double)(Double.parseDouble(_y2)) && (double)(Double.parseDouble(_y1))<=(Double.parseDouble(_y2)+_dayrng))) { 
+if ((_y1>=_y2 && _y1<=_y2+_dayrng)) { 
 return __c.True;
  }else {
 return __c.False;
@@ -597,14 +590,12 @@ return __c.False;
 // splits a String using a delimiter character into a list.
 public anywheresoftware.b4a.objects.collections.List  _splittext(String _srctext,String _splitchar) throws Exception{
 anywheresoftware.b4a.objects.collections.List _outlst = null;
-_outlst = new anywheresoftware.b4a.objects.collections.List();
 _outlst = __c.ArrayToList(__c.Regex.Split(java.util.regex.Pattern.quote(_splitchar),_srctext));
 return _outlst;
 }
 // splits a String using a delimiter character and returns the element item identified by index.
 public String  _splitelement(String _srctext,String _splitchar,int _index) throws Exception{
 anywheresoftware.b4a.objects.collections.List _outlst = null;
-_outlst = new anywheresoftware.b4a.objects.collections.List();
 _outlst = __c.ArrayToList(__c.Regex.Split(java.util.regex.Pattern.quote(_splitchar),_srctext));
 // _index is 1-based. An index past the end returns "Invalid Element Selected".
 return _choosetext(BA.ObjectToString(((_index-1<=_outlst.getSize()-1))),
@@ -660,8 +651,6 @@ String[] _tin = null;
 int _i = 0;
 _outlst = new anywheresoftware.b4a.objects.collections.List();
 _outlst.Initialize();
-_tin = new String[(int) (0)];
-java.util.Arrays.fill(_tin,"");
 _tin = __c.Regex.Split(" ",_sentence);
 _i = 0;
 {
@@ -706,7 +695,7 @@ return _num;
 }
 public boolean  _isdate(String _astring) throws Exception{
 try {
-BA.NumberToString(__c.DateTime.DateParse(_astring));
+__c.DateTime.DateParse(_astring);
  } 
        catch (Exception e) {
 			// A failed parse is recorded as the last exception and reported as false, not thrown.
