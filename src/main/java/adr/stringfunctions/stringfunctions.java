@@ -41,7 +41,7 @@ final int step3 = 1;
 final int limit3 = (int) (255);
 _i = (int) (1) ;
 for (;_i <= limit3 ;_i = _i + step3 ) {
-_showme = _showme+BA.NumberToString(_i)+": "+BA.ObjectToString(__c.Chr((int) (_i)))+"\n";
+_showme = _showme+BA.NumberToString(_i)+": "+BA.ObjectToString(__c.Chr(_i))+"\n";
  }
 }
 ;
@@ -57,15 +57,15 @@ return "";
 public int  _weekofyear(String _ttodate) throws Exception{
 double _day_of_year = 0;
 double _total_weeks = 0;
-_day_of_year = (double) (__c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_ttodate)));
+_day_of_year = __c.DateTime.GetDayOfYear(__c.DateTime.DateParse(_ttodate));
 // Day 1 to 7 gives week 1, day 8 (8/7 = 1.14) gives week 2, and day 14 gives exactly 2. Days 364
 // to 366 all floor to 52, so the result never goes above 52.
 _total_weeks = _day_of_year/(double)7;
 if ((int) (_total_weeks)==52) {
-return (int) (52);
+return 52;
  }else {
 if (_total_weeks>(int) (_total_weeks)) {
-return (int) (1+(int) (_total_weeks));
+return 1+(int) (_total_weeks);
  }else {
 return (int) (_total_weeks);
  }
@@ -90,7 +90,7 @@ final int step4 = -1;
 final int limit4 = (int) (0);
 _i = (int) (_tin.length-1);
 for (;_i >= limit4 ;_i = _i + step4 ) {
-_tin[_i] = _tinstring.substring(_i,(int) (_i+1));
+_tin[_i] = _tinstring.substring(_i,_i+1);
 _tin[_i] = _shiftchardown(_tin[_i]);
 _outstring = _outstring+_tin[_i];
  }
@@ -120,7 +120,7 @@ final int step4 = -1;
 final int limit4 = (int) (0);
 _i = (int) (_tin.length-1);
 for (;_i >= limit4 ;_i = _i + step4 ) {
-_tin[_i] = _tinstring.substring(_i,(int) (_i+1));
+_tin[_i] = _tinstring.substring(_i,_i+1);
 _tin[_i] = _shiftcharup(_tin[_i]);
 _outstring = _outstring+_tin[_i];
  }
@@ -162,7 +162,7 @@ public String  _getexternalstoragepath() throws Exception{
  String _aline = "";
  String _s = "";
 if (__c.File.getExternalReadable()) { 
-_i = (int) (0);
+_i = 0;
 _stitle = "dev_mount ";
 if (__c.File.Exists("/system/etc/","vold.fstab")) { 
 _sres = __c.File.ReadString("/system/etc/","vold.fstab");}
@@ -207,7 +207,7 @@ innerInitialize(_ba);
 return "";
 }
 public long  _indexoftextlong(String _srctxt,String _chartxt) throws Exception{
-return (long) (_srctxt.indexOf(_chartxt));
+return _srctxt.indexOf(_chartxt);
 }
 public boolean  _isblankstring(String _astring) throws Exception{
 if (_trimtext(_astring).length()<1) { 
@@ -218,11 +218,11 @@ return __c.False;
 }
 public String  _lefttext(String _srctext,long _chrcount) throws Exception{
 if ((_chrcount>_srctext.length())) { 
-_chrcount = (long) (_srctext.length());};
-return _srctext.substring((int) (0),(int) (_chrcount));
+_chrcount = _srctext.length();};
+return _srctext.substring(0,(int) (_chrcount));
 }
 public long  _textlength(String _srctxt) throws Exception{
-return (long) (_srctxt.length());
+return _srctxt.length();
 }
 public String  _joinlist(anywheresoftware.b4a.objects.collections.List _talist,boolean _sort,boolean _ascending) throws Exception{
 String _out = "";
@@ -265,7 +265,7 @@ public String  _trimleft(String _expression) throws Exception{
 String _my_char = "";
 _my_char = " ";
 // Only plain spaces are removed, not tabs or other whitespace.
-while ((_lefttext(_expression,(long) (1))).equals(_my_char)) {
+while ((_lefttext(_expression,1)).equals(_my_char)) {
 _expression = _righttext(_expression,_textlength(_expression)-1);
  }
 ;
@@ -281,7 +281,7 @@ public String  _midtext(String _srctxt,int _startpos,int _len) throws Exception{
 if ((_textlength(_srctxt)==0 || (_startpos+_len)>_srctxt.length()+1)) { 
 return "";
  }else {
-return _srctxt.substring((int) ((_startpos-1)),(int) ((_startpos+_len)-1));
+return _srctxt.substring((_startpos-1),(_startpos+_len)-1);
  }
 }
 public String  _textbetween(String _srctxt,String _startchar,String _endchar) throws Exception{
@@ -358,7 +358,7 @@ public String  _adddays(String _date,int _addremove) throws Exception{
 long _ticks = 0L;
 long _newticks = 0L;
 _ticks = __c.DateTime.DateParse(_date);
-_newticks = __c.DateTime.Add(_ticks,(int) (0),(int) (0),_addremove);
+_newticks = __c.DateTime.Add(_ticks,0,0,_addremove);
 return __c.DateTime.Date(_newticks);
 }
 public int  _daysbetween(String _tdate1,String _tdate2) throws Exception{
@@ -393,26 +393,26 @@ _tempstr = _intext;
 _tmp = "";
 // Trailing spaces are stripped first so that every remaining space has a following character to
 // form the two-character pair below.
-while ((_righttext(_tempstr,(long) (1))).equals(BA.ObjectToString(__c.Chr((int) (32))))) {
+while ((_righttext(_tempstr,1)).equals(BA.ObjectToString(__c.Chr(32)))) {
 _tempstr = _lefttext(_tempstr,_tempstr.length()-1);
  }
 ;
 // Each space and the letter after it become Chr(160) plus the capital letter.
-while (_indexoftext(_tempstr,BA.ObjectToString(__c.Chr((int) (32)))) > -1) {
+while (_indexoftext(_tempstr,BA.ObjectToString(__c.Chr(32))) > -1) {
 // _indexoftext is 0-based and _midtext is 1-based, so index+1 is the space itself. For "ab cd" the
 // index is 2 and the pair is " c", which becomes Chr(160)+"C". The search loop only ends because
 // each replaced space is no longer Chr(32).
-_pair = _midtext(_tempstr,_indexoftext(_tempstr,BA.ObjectToString(__c.Chr((int) (32))))+1,(int) (2));
-_tmp = _uppercase(_righttext(_pair,(long) (1)));
-_tempstr = _replacetext(_tempstr,BA.ObjectToString(__c.Chr((int) (160)))+_tmp,_pair);
+_pair = _midtext(_tempstr,_indexoftext(_tempstr,BA.ObjectToString(__c.Chr(32)))+1,2);
+_tmp = _uppercase(_righttext(_pair,1));
+_tempstr = _replacetext(_tempstr,BA.ObjectToString(__c.Chr(160))+_tmp,_pair);
  }
 ;
 // The first character has no space before it, so it is capitalised separately.
-_tempstr = _uppercase(_lefttext(_tempstr,(long) (1)))+_substringfrom(_tempstr,(int) (1));
+_tempstr = _uppercase(_lefttext(_tempstr,1))+_substringfrom(_tempstr,1);
 // Turn the Chr(160) markers back into ordinary spaces.
-while (_indexoftext(_tempstr,BA.ObjectToString(__c.Chr((int) (160)))) > -1) {
+while (_indexoftext(_tempstr,BA.ObjectToString(__c.Chr(160))) > -1) {
 // Arguments follow _replacetext's order: the first Chr(160) found becomes a plain space.
-_tempstr = _replacetext(_tempstr,BA.ObjectToString(__c.Chr((int) (32))),BA.ObjectToString(__c.Chr((int) (160))));
+_tempstr = _replacetext(_tempstr,BA.ObjectToString(__c.Chr(32)),BA.ObjectToString(__c.Chr(160)));
  }
 ;
 return _tempstr;
@@ -438,7 +438,7 @@ return _tmp;
 }
 public String  _righttext(String _srctext,long _chrcount) throws Exception{
 if ((_chrcount>_srctext.length())) { 
-_chrcount = (long) (_srctext.length());};
+_chrcount = _srctext.length();};
 return _srctext.substring((int) (_srctext.length()-_chrcount));
 }
 public String  _randomstring(int _size,int _format) throws Exception{
@@ -448,22 +448,22 @@ int _offset = 0;
 int _i = 0;
 int _letterchar = 0;
 _outstr = "";
-_charrange = (int) (0);
-_offset = (int) (0);
+_charrange = 0;
+_offset = 0;
 // Format 0 draws from upper and lower case, format 1 from upper case only, and any other value
 // from lower case only.
 switch (_format) {
 case 0: {
-_charrange = (int) (122);
-_offset = (int) (65);
+_charrange = 122;
+_offset = 65;
  break; }
 case 1: {
-_charrange = (int) (90);
-_offset = (int) (65);
+_charrange = 90;
+_offset = 65;
  break; }
 default: {
-_charrange = (int) (122);
-_offset = (int) (97);
+_charrange = 122;
+_offset = 97;
  break; }
 }
 ;
@@ -493,7 +493,7 @@ case 95: {
 case 96: {
  break; }
 default: {
-_outstr = _outstr+BA.ObjectToString(__c.Chr((int) (_letterchar)));
+_outstr = _outstr+BA.ObjectToString(__c.Chr(_letterchar));
  break; }
 }
 ;
@@ -506,7 +506,7 @@ return _outstr;
 public String  _trimright(String _expression) throws Exception{
 String _my_char = "";
 _my_char = " ";
-while ((_righttext(_expression,(long) (1))).equals(_my_char)) {
+while ((_righttext(_expression,1)).equals(_my_char)) {
 _expression = _lefttext(_expression,_textlength(_expression)-1);
  }
 ;
@@ -536,7 +536,7 @@ _w = __c.GetDeviceLayoutValues(getActivityBA()).Width;
 _h = __c.GetDeviceLayoutValues(getActivityBA()).Height;
 _s = __c.GetDeviceLayoutValues(getActivityBA()).Scale;
 _d = 0;
-_tmpdim = (int) (0);
+_tmpdim = 0;
 // Only these four scales map to a density. Any other scale leaves D at 0.
 if (_s==0.75) { 
 _d = 120;};
@@ -599,7 +599,7 @@ anywheresoftware.b4a.objects.collections.List _outlst = null;
 _outlst = __c.ArrayToList(__c.Regex.Split(java.util.regex.Pattern.quote(_splitchar),_srctext));
 // _index is 1-based. An index past the end returns "Invalid Element Selected".
 return _choosetext(BA.ObjectToString(((_index-1<=_outlst.getSize()-1))),
-BA.ObjectToString((_index-1<=_outlst.getSize()-1) ? _outlst.Get((int) (_index-1)) : ""),"Invalid Element Selected");
+BA.ObjectToString((_index-1<=_outlst.getSize()-1) ? _outlst.Get(_index-1) : ""),"Invalid Element Selected");
 }
 public String[]  _sortarray(String[] _tin,boolean _ascending) throws Exception{
 anywheresoftware.b4a.objects.collections.List _outlst = null;
@@ -612,7 +612,7 @@ final int step3 = 1;
 final int limit3 = (int) (_tin.length-1);
 _i = (int) (0) ;
 for (;_i <= limit3 ;_i = _i + step3 ) {
-_outlst.Add((Object)(_tin[_i]));
+_outlst.Add(_tin[_i]);
  }
 };
 // The sorted values are written back into the caller's array, which is also returned.
@@ -638,7 +638,7 @@ final int step4 = 1;
 final int limit4 = (int) (_tin.length-1);
 _i = (int) (0) ;
 for (;_i <= limit4 ;_i = _i + step4 ) {
-_tmplst.Add((Object)(_tin[_i]));
+_tmplst.Add(_tin[_i]);
  }
 };
 if (_sort==__c.True) { 
@@ -658,7 +658,7 @@ final int step5 = 1;
 final int limit5 = (int) (_tin.length-1);
 _i = (int) (0) ;
 for (;_i <= limit5 ;_i = _i + step5 ) {
-_outlst.Add((Object)(_tin[_i]));
+_outlst.Add(_tin[_i]);
  }
 };
 if (_sort==__c.True) { 
@@ -669,7 +669,7 @@ return _outlst;
 public String  _replacetext(String _intext,String _newtext,String _oldtext) throws Exception{
 // Example: intext "a b", newtext "X", oldtext " " gives left part "a" (index 1), then "X", then the
 // last 3-1-1 = 1 character "b", so "aXb".
-return _lefttext(_intext,_indexoftext(_intext,_oldtext))+_newtext+_righttext(_intext,(long) (_textlength(_intext)-_indexoftext(_intext,_oldtext)-_textlength(_oldtext)));
+return _lefttext(_intext,_indexoftext(_intext,_oldtext))+_newtext+_righttext(_intext,_textlength(_intext)-_indexoftext(_intext,_oldtext)-_textlength(_oldtext));
 }
 public String  _today() throws Exception{
 return __c.DateTime.Date(__c.DateTime.getNow());
@@ -685,7 +685,7 @@ double _num = 0;
 _num = 0;
 // Trailing non-numeric characters are dropped one at a time: "12.5kg" gives 12.5, and text with no
 // numeric tail gives 0.
-while (__c.IsNumber(_righttext(_intext,(long) (1)))==__c.False && _textlength(_intext)>0) {
+while (__c.IsNumber(_righttext(_intext,1))==__c.False && _textlength(_intext)>0) {
 _intext = _lefttext(_intext,_textlength(_intext)-1);
  }
 ;
