@@ -281,7 +281,7 @@ public String  _midtext(String _srctxt,int _startpos,int _len) throws Exception{
 if ((_textlength(_srctxt)==0 || (_startpos+_len)>_srctxt.length()+1)) { 
 return "";
  }else {
-return _srctxt.substring((_startpos-1),(_startpos+_len)-1);
+return _srctxt.substring(_startpos-1,_startpos+_len-1);
  }
 }
 public String  _textbetween(String _srctxt,String _startchar,String _endchar) throws Exception{
